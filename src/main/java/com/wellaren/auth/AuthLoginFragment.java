@@ -193,7 +193,7 @@ public final class AuthLoginFragment extends AuthBaseFragment implements
             loginHelpButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    loadingStart();
+                    loginListener.onLoginHelpRequested();
                 }
             });
         }
@@ -239,6 +239,7 @@ public final class AuthLoginFragment extends AuthBaseFragment implements
                 @Override
                 public void onClick(View v) {
                     loadingStart();
+                    googleApiClient.connect();
                 }
             });
         }
@@ -356,6 +357,11 @@ public final class AuthLoginFragment extends AuthBaseFragment implements
          * @param password the password associated with the username
          */
         void onLoginRequested(String username, String password);
+
+        /**
+         * Called when a user taps on the login help button.
+         */
+        void onLoginHelpRequested();
     }
 
     /**

@@ -755,6 +755,8 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                 ForumAccountFragment.this.forumCard.a(forumCard);
             }
             ForumAccountFragment.this.forumCard.setVisibility(View.VISIBLE);
+            // The menu was made before the session loaded: Search follows the loaded session.
+            getActivity().invalidateOptionsMenu();
 
             try {
                 if (getView() != null) {

@@ -1,0 +1,4 @@
+package com.wellaren.activity.auth;
+
+public interface AuthLoginSuccessListener {
+}

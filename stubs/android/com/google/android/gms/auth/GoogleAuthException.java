@@ -1,0 +1,10 @@
+/*
+ * Stand-in for Google Play services' GoogleAuthException.
+ */
+package com.google.android.gms.auth;
+
+public class GoogleAuthException extends Exception {
+    public GoogleAuthException(final String message) {
+        super(message);
+    }
+}

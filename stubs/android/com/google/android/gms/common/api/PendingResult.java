@@ -1,0 +1,25 @@
+/*
+ * Stand-in for Google Play services' PendingResult: hands its result to the callback on the main
+ * thread.
+ */
+package com.google.android.gms.common.api;
+
+import android.os.Handler;
+import android.os.Looper;
+
+public final class PendingResult {
+    private final Result result;
+
+    public PendingResult(final Result result) {
+        this.result = result;
+    }
+
+    public void setResultCallback(final ResultCallback callback) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                callback.onResult(result);
+            }
+        });
+    }
+}
