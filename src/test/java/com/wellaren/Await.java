@@ -14,14 +14,17 @@ public final class Await {
     private Await() {
     }
 
+    /**
+     * Runs the main looper at least once, then until the condition holds.
+     */
     public static void until(final BooleanSupplier condition) {
         final long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
+        do {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.yield();
-        }
+        } while (!condition.getAsBoolean());
     }
 }

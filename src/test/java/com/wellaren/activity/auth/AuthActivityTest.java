@@ -1,0 +1,194 @@
+package com.wellaren.activity.auth;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.InputType;
+import android.view.View;
+import android.widget.EditText;
+
+import com.death.note.anime.R;
+import com.wellaren.Await;
+import com.wellaren.auth.AuthLoginFragment;
+import com.wellaren.auth.AuthLoginHelpFragment;
+import com.wellaren.auth.AuthSignupFragment;
+import com.wellaren.context.ApplicationContext;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class AuthActivityTest {
+    private ApplicationContext app;
+    private StubServer server;
+    private ActivityController<AuthActivity> controller;
+
+    @Before
+    public void startServer() throws Exception {
+        app = (ApplicationContext) RuntimeEnvironment.getApplication();
+        server = StubServer.start(app.config.serverUrl);
+    }
+
+    @After
+    public void stopAll() {
+        // The login screen leaves EventBus when it is destroyed.
+        controller.pause().stop().destroy();
+        server.stop();
+    }
+
+    private AuthActivity launch(final Bundle extras) {
+        controller = Robolectric.buildActivity(AuthActivity.class,
+                new Intent(app, AuthActivity.class).putExtras(extras)).setup();
+        return controller.get();
+    }
+
+    private static void click(final Activity activity, final int id) {
+        activity.findViewById(id).performClick();
+        Await.until(() -> true);
+    }
+
+    private static void type(final Activity activity, final int id, final String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    private static void assertToast(final String text) {
+        assertEquals(text, ShadowToast.getTextOfLatestToast());
+    }
+
+    private static void addGoogleAccount() {
+        shadowOf(AccountManager.get(RuntimeEnvironment.getApplication()))
+                .addAccount(new Account("ada@example.com", "com.google"));
+    }
+
+    @Test
+    public void settingsShapeTheLoginScreen() {
+        final Bundle extras = new Bundle();
+        extras.putBoolean(AuthSettings.USERNAME_EMAIL, true);
+        extras.putBoolean(AuthSettings.GOOGLE_LOGIN_ENABLED, false);
+        extras.putBoolean(AuthSettings.FACEBOOK_LOGIN_ENABLED, true);
+        final AuthActivity activity = launch(extras);
+        final EditText username = activity.findViewById(R.id.login_username_input);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.auth_login).getVisibility());
+        assertEquals("Email", username.getHint());
+        assertEquals(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, username.getInputType());
+        assertEquals(View.GONE, activity.findViewById(R.id.google_login).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.facebook_login).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.twitter_login).getVisibility());
+
+        click(activity, R.id.auth_login_button);
+        assertToast("Please enter an email");
+    }
+
+    @Test
+    public void loginFormChecksUsernameThenPassword() {
+        final AuthActivity activity = launch(new Bundle());
+        click(activity, R.id.auth_login_button);
+        assertToast("Please enter a username");
+        type(activity, R.id.login_username_input, "ada");
+        click(activity, R.id.auth_login_button);
+        assertToast("Please enter a password");
+    }
+
+    @Test
+    public void signupOpensAndChecksEachFieldInOrder() {
+        final Bundle extras = new Bundle();
+        extras.putInt(AuthSettings.MIN_PASSWORD_LENGTH, 8);
+        final AuthActivity activity = launch(extras);
+        click(activity, R.id.auth_signup_button);
+        assertTrue(activity.getFragmentManager().findFragmentById(R.id.auth_container) instanceof AuthSignupFragment);
+
+        click(activity, R.id.create_account);
+        assertToast("Please enter a username");
+        type(activity, R.id.signup_username_input, "ada");
+        click(activity, R.id.create_account);
+        assertToast("Please enter a password");
+        type(activity, R.id.signup_password_input, "secret");
+        click(activity, R.id.create_account);
+        assertToast("The password must be at least 8 characters long");
+        type(activity, R.id.signup_password_input, "secret12");
+        click(activity, R.id.create_account);
+        assertToast("Please re-enter your password");
+        type(activity, R.id.signup_confirm_password_input, "secret13");
+        click(activity, R.id.create_account);
+        assertToast("The passwords do not match");
+        final EditText confirm = activity.findViewById(R.id.signup_confirm_password_input);
+        assertTrue(confirm.hasFocus());
+        assertEquals(8, confirm.getSelectionEnd() - confirm.getSelectionStart());
+        type(activity, R.id.signup_confirm_password_input, "secret12");
+        click(activity, R.id.create_account);
+        assertToast("Please enter an email");
+        type(activity, R.id.signup_email_input, "ada@example.com");
+        click(activity, R.id.create_account);
+        assertToast("Please enter your name");
+
+        // Back pops the back stack (Robolectric's onBackPressed only finishes).
+        assertTrue(activity.getFragmentManager().popBackStackImmediate());
+        assertTrue(activity.getFragmentManager().findFragmentById(R.id.auth_container) instanceof AuthLoginFragment);
+    }
+
+    @Test
+    public void loginHelpOpensAndNeedsAnEmail() {
+        final AuthActivity activity = launch(new Bundle());
+        click(activity, R.id.auth_login_help);
+        assertTrue(activity.getFragmentManager().findFragmentById(R.id.auth_container) instanceof AuthLoginHelpFragment);
+        click(activity, R.id.login_help_submit);
+        assertToast("Please enter an email");
+        assertEquals(View.GONE, activity.findViewById(R.id.auth_progress).getVisibility());
+        type(activity, R.id.login_help_email_input, "ada@example.com");
+        click(activity, R.id.login_help_submit);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.auth_progress).getVisibility());
+    }
+
+    @Test
+    public void googleSignInStoresTheTokenAndCloses() {
+        addGoogleAccount();
+        final AuthActivity activity = launch(new Bundle());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.google_login).getVisibility());
+        click(activity, R.id.google_login);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.auth_progress).getVisibility());
+        Await.until(activity::isFinishing);
+        assertToast("SUCCESS");
+        assertTrue(app.authManager.token != null);
+    }
+
+    @Test
+    public void googleSignInWithoutTheLoginServiceFails() {
+        addGoogleAccount();
+        server.stop();
+        final AuthActivity activity = launch(new Bundle());
+        click(activity, R.id.google_login);
+        Await.until(() -> "failed".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(activity.isFinishing());
+        assertNull(app.authManager.token);
+    }
+
+    @Test
+    public void connectionFailureStartsItsResolutionThenReconnects() {
+        final AuthActivity activity = launch(new Bundle());
+        click(activity, R.id.google_login);
+        Await.until(() -> shadowOf(activity).getLastIntentSenderRequest() != null);
+        assertEquals(0, shadowOf(activity).getLastIntentSenderRequest().requestCode);
+
+        addGoogleAccount();
+        shadowOf(activity).callOnActivityResult(0, Activity.RESULT_OK, null);
+        Await.until(activity::isFinishing);
+        assertToast("SUCCESS");
+    }
+}
