@@ -64,8 +64,14 @@ public class AuthActivityTest {
         Await.until(() -> true);
     }
 
-    private static void type(final Activity activity, final int id, final String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
+    /**
+     * Types text into a field, taps the button and expects the toast.
+     */
+    private static void submit(final Activity activity, final int field, final String text, final int button,
+                               final String toast) {
+        ((EditText) activity.findViewById(field)).setText(text);
+        click(activity, button);
+        assertToast(toast);
     }
 
     private static void assertToast(final String text) {
@@ -101,9 +107,7 @@ public class AuthActivityTest {
         final AuthActivity activity = launch(new Bundle());
         click(activity, R.id.auth_login_button);
         assertToast("Please enter a username");
-        type(activity, R.id.login_username_input, "ada");
-        click(activity, R.id.auth_login_button);
-        assertToast("Please enter a password");
+        submit(activity, R.id.login_username_input, "ada", R.id.auth_login_button, "Please enter a password");
     }
 
     @Test
@@ -116,27 +120,17 @@ public class AuthActivityTest {
 
         click(activity, R.id.create_account);
         assertToast("Please enter a username");
-        type(activity, R.id.signup_username_input, "ada");
-        click(activity, R.id.create_account);
-        assertToast("Please enter a password");
-        type(activity, R.id.signup_password_input, "secret");
-        click(activity, R.id.create_account);
-        assertToast("The password must be at least 8 characters long");
-        type(activity, R.id.signup_password_input, "secret12");
-        click(activity, R.id.create_account);
-        assertToast("Please re-enter your password");
-        type(activity, R.id.signup_confirm_password_input, "secret13");
-        click(activity, R.id.create_account);
-        assertToast("The passwords do not match");
+        submit(activity, R.id.signup_username_input, "ada", R.id.create_account, "Please enter a password");
+        submit(activity, R.id.signup_password_input, "secret", R.id.create_account,
+                "The password must be at least 8 characters long");
+        submit(activity, R.id.signup_password_input, "secret12", R.id.create_account, "Please re-enter your password");
+        submit(activity, R.id.signup_confirm_password_input, "secret13", R.id.create_account,
+                "The passwords do not match");
         final EditText confirm = activity.findViewById(R.id.signup_confirm_password_input);
         assertTrue(confirm.hasFocus());
         assertEquals(8, confirm.getSelectionEnd() - confirm.getSelectionStart());
-        type(activity, R.id.signup_confirm_password_input, "secret12");
-        click(activity, R.id.create_account);
-        assertToast("Please enter an email");
-        type(activity, R.id.signup_email_input, "ada@example.com");
-        click(activity, R.id.create_account);
-        assertToast("Please enter your name");
+        submit(activity, R.id.signup_confirm_password_input, "secret12", R.id.create_account, "Please enter an email");
+        submit(activity, R.id.signup_email_input, "ada@example.com", R.id.create_account, "Please enter your name");
 
         // Back pops the back stack (Robolectric's onBackPressed only finishes).
         assertTrue(activity.getFragmentManager().popBackStackImmediate());
@@ -151,7 +145,7 @@ public class AuthActivityTest {
         click(activity, R.id.login_help_submit);
         assertToast("Please enter an email");
         assertEquals(View.GONE, activity.findViewById(R.id.auth_progress).getVisibility());
-        type(activity, R.id.login_help_email_input, "ada@example.com");
+        ((EditText) activity.findViewById(R.id.login_help_email_input)).setText("ada@example.com");
         click(activity, R.id.login_help_submit);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.auth_progress).getVisibility());
     }

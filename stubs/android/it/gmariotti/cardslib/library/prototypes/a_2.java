@@ -17,7 +17,6 @@ import java.util.List;
 public abstract class a_2 extends b_2 {
     private i header;
     private List<c_2> rows;
-    private boolean useProgressBar;
 
     public a_2(final android.content.Context context) {
         super(context);
@@ -34,10 +33,10 @@ public abstract class a_2 extends b_2 {
     public abstract int d();
 
     /**
-     * The setting that b() passes: whether the card shows a progress bar while its rows load.
+     * The setting that b() passes: whether the card shows a progress bar while its rows load. The
+     * stand-in shows none.
      */
     protected void a(final boolean useProgressBar) {
-        this.useProgressBar = useProgressBar;
     }
 
     public void w() {
@@ -83,11 +82,9 @@ public abstract class a_2 extends b_2 {
      * A row made with its card; a(d_2) sets its click listener.
      */
     public static class a_3 implements c_2 {
-        protected final b_2 card;
         private d_2 listener;
 
         public a_3(final b_2 card) {
-            this.card = card;
         }
 
         public void a(final d_2 listener) {

@@ -9,7 +9,6 @@ import com.facebook.imagepipeline.l.b_2;
 
 public final class a {
     private b_2 request;
-    private boolean tapToRetryEnabled;
 
     public static a b() {
         return new a();
@@ -20,8 +19,10 @@ public final class a {
         return this;
     }
 
+    /**
+     * Whether a tap retries a failed load: the stand-in loads at once and never retries.
+     */
     public a a(final boolean tapToRetryEnabled) {
-        this.tapToRetryEnabled = tapToRetryEnabled;
         return this;
     }
 
