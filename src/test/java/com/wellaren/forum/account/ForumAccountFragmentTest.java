@@ -41,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import it.gmariotti.cardslib.library.view.CardViewNative;
@@ -160,11 +161,13 @@ public class ForumAccountFragmentTest {
         assertTrue((statistics.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
 
         tap(activity, R.id.card_account, "Sign in");
-        assertEquals(3, shadowOf(activity).getNextStartedActivityForResult().requestCode);
+        final ShadowActivity.IntentForResult signIn = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(ForumSignInActivity.class.getName(), signIn.intent.getComponent().getClassName());
+        assertEquals(3, signIn.requestCode);
         tap(activity, R.id.card_account, "Sign up");
-        final android.content.Intent signUp = shadowOf(activity).peekNextStartedActivityForResult().intent;
-        assertEquals(ForumSignUpActivity.class.getName(), signUp.getComponent().getClassName());
-        assertEquals(7, shadowOf(activity).getNextStartedActivityForResult().requestCode);
+        final ShadowActivity.IntentForResult signUp = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(ForumSignUpActivity.class.getName(), signUp.intent.getComponent().getClassName());
+        assertEquals(7, signUp.requestCode);
     }
 
     @Test
