@@ -43,25 +43,29 @@ public final class AuthSettings {
         if (bundle == null) {
             return settings;
         }
-        settings.appLogo = bundle.containsKey(APP_LOGO) ? bundle.getInt(APP_LOGO) : null;
-        settings.loginEnabled = bundle.containsKey(LOGIN_ENABLED) ? bundle.getBoolean(LOGIN_ENABLED) : null;
-        settings.usernameEmail = bundle.containsKey(USERNAME_EMAIL) ? bundle.getBoolean(USERNAME_EMAIL) : null;
+        settings.appLogo = number(bundle, APP_LOGO);
+        settings.loginEnabled = flag(bundle, LOGIN_ENABLED);
+        settings.usernameEmail = flag(bundle, USERNAME_EMAIL);
         settings.loginButtonText = bundle.getCharSequence(LOGIN_BUTTON_TEXT);
         settings.signupButtonText = bundle.getCharSequence(SIGNUP_BUTTON_TEXT);
         settings.loginHelpText = bundle.getCharSequence(LOGIN_HELP_TEXT);
         settings.createAccountButtonText = bundle.getCharSequence(CREATE_ACCOUNT_BUTTON_TEXT);
-        settings.minPasswordLength = bundle.containsKey(MIN_PASSWORD_LENGTH)
-                ? bundle.getInt(MIN_PASSWORD_LENGTH) : null;
-        settings.facebookLoginEnabled = bundle.containsKey(FACEBOOK_LOGIN_ENABLED)
-                ? bundle.getBoolean(FACEBOOK_LOGIN_ENABLED) : null;
+        settings.minPasswordLength = number(bundle, MIN_PASSWORD_LENGTH);
+        settings.facebookLoginEnabled = flag(bundle, FACEBOOK_LOGIN_ENABLED);
         settings.facebookLoginButtonText = bundle.getCharSequence(FACEBOOK_LOGIN_BUTTON_TEXT);
-        settings.twitterLoginEnabled = bundle.containsKey(TWITTER_LOGIN_ENABLED)
-                ? bundle.getBoolean(TWITTER_LOGIN_ENABLED) : null;
+        settings.twitterLoginEnabled = flag(bundle, TWITTER_LOGIN_ENABLED);
         settings.twitterLoginButtonText = bundle.getCharSequence(TWITTER_LOGIN_BUTTON_TEXT);
-        settings.googleLoginEnabled = bundle.containsKey(GOOGLE_LOGIN_ENABLED)
-                ? bundle.getBoolean(GOOGLE_LOGIN_ENABLED) : null;
+        settings.googleLoginEnabled = flag(bundle, GOOGLE_LOGIN_ENABLED);
         settings.googleLoginButtonText = bundle.getCharSequence(GOOGLE_LOGIN_BUTTON_TEXT);
         return settings;
+    }
+
+    private static Boolean flag(final Bundle bundle, final String key) {
+        return bundle.containsKey(key) ? bundle.getBoolean(key) : null;
+    }
+
+    private static Integer number(final Bundle bundle, final String key) {
+        return bundle.containsKey(key) ? bundle.getInt(key) : null;
     }
 
     public boolean isUsernameEmail() {

@@ -29,10 +29,9 @@ public class i {
     /**
      * Inflates the header layout into parent and fills it.
      */
-    public final View show(final ViewGroup parent) {
+    public final void show(final ViewGroup parent) {
         final View view = LayoutInflater.from(context).inflate(layoutId, parent, false);
         a(view);
         parent.addView(view);
-        return view;
     }
 }
