@@ -91,8 +91,8 @@ public final class AuthLoginFragment extends AuthBaseFragment implements
         super.onCreate(savedInstanceState);
         appContext = (ApplicationContext) getActivity().getApplicationContext();
         // The client is built here but not connected here. onConnected only fires after a connect
-        // call, and the reconnects happen in onConnectionSuspended, the resolution error path and
-        // onEventMainThread.
+        // call: the Google button connects it, and the reconnects happen in onConnectionSuspended,
+        // the resolution error path and onEventMainThread.
         googleApiClient = new GoogleApiClient.Builder(getActivity())
                 .addConnectionCallbacks(this)
                 .addOnConnectionFailedListener(this)
@@ -141,7 +141,7 @@ public final class AuthLoginFragment extends AuthBaseFragment implements
             // Main login button
             if (this.authSettings.isUsernameEmail()) {
                 usernameInput.setHint(R.string.auth_email_input_hint);
-                usernameInput.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                usernameInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
             }
 
             if (this.authSettings.loginButtonText != null) {
@@ -158,7 +158,7 @@ public final class AuthLoginFragment extends AuthBaseFragment implements
 
                     // Checks run in order and only the first failure shows a toast. An empty
                     // username comes first, worded for email when the username is an email, then
-                    // an empty password.
+                    // an empty password. Both filled are handed to the listener.
                     if (username.length() == 0) {
                         if (authSettings.isUsernameEmail()) {
                             showToast(R.string.auth_no_email_toast);
@@ -167,6 +167,8 @@ public final class AuthLoginFragment extends AuthBaseFragment implements
                         }
                     } else if (password.length() == 0) {
                         showToast(R.string.auth_no_password_toast);
+                    } else {
+                        loginListener.onLoginRequested(username, password);
                     }
                 }
             });
@@ -318,8 +320,8 @@ public final class AuthLoginFragment extends AuthBaseFragment implements
 
     /**
      * EventBus delivers this on the main thread because of the method name. Clearing
-     * resolvingError lets a later failure start a new resolution. The reconnect is attempted
-     * whatever the result code was.
+     * resolvingError lets a later failure start a new resolution. Only a resolved result
+     * reconnects: a cancelled one would fail again and reopen the resolution.
      */
     public void onEventMainThread(LoginEvent event) {
         if (event.requestCode == 0) {
@@ -328,7 +330,7 @@ public final class AuthLoginFragment extends AuthBaseFragment implements
             }
             resolvingError = false;
 
-            if (!googleApiClient.isConnected()) {
+            if (event.resultCode == Activity.RESULT_OK && !googleApiClient.isConnected()) {
                 googleApiClient.reconnect();
             }
         }

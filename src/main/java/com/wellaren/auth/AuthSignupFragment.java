@@ -98,7 +98,7 @@ public final class AuthSignupFragment extends AuthBaseFragment implements View.O
         // username
         if (this.authSettings.isUsernameEmail()) {
             usernameInput.setHint(R.string.auth_email_input_hint);
-            usernameInput.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            usernameInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 
             if (emailInput != null) {
                 // Hide the additional email field since the username will be

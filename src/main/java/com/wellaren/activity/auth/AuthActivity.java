@@ -66,7 +66,8 @@ public final class AuthActivity extends Activity implements AuthLoginFragment.Au
     }
 
     /**
-     * The login screen never calls this: its login button only checks the fields.
+     * The login button hands on a filled username and password. No password login service is
+     * here, so they go no further.
      */
     @Override
     public void onLoginRequested(final String username, final String password) {

@@ -648,7 +648,9 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                                                             // Sign out in the background
                                                             new SignOutTask().execute(new Void[0]);
 
-                                                            ((MainActivity) getActivity()).refreshNavigation();
+                                                            if (getActivity() instanceof MainActivity) {
+                                                                ((MainActivity) getActivity()).refreshNavigation();
+                                                            }
                                                         }
 
                                                     }).setNegativeButton(getString(R.string.no), null).show();

@@ -3,6 +3,7 @@ package com.wellaren.activity.auth;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,7 +39,7 @@ import stubserver.StubServer;
 public class AuthActivityTest {
     private ApplicationContext app;
     private StubServer server;
-    private ActivityController<AuthActivity> controller;
+    private ActivityController<? extends Activity> controller;
 
     @Before
     public void startServer() throws Exception {
@@ -54,9 +55,45 @@ public class AuthActivityTest {
     }
 
     private AuthActivity launch(final Bundle extras) {
-        controller = Robolectric.buildActivity(AuthActivity.class,
+        final ActivityController<AuthActivity> auth = Robolectric.buildActivity(AuthActivity.class,
                 new Intent(app, AuthActivity.class).putExtras(extras)).setup();
-        return controller.get();
+        controller = auth;
+        return auth.get();
+    }
+
+    /**
+     * A host of the login screen that keeps what its login button hands on.
+     */
+    public static final class LoginHost extends Activity implements AuthLoginFragment.AuthLoginFragmentListener,
+            AuthLoginSuccessListener, AuthLoadingListener {
+        String login;
+
+        @Override
+        protected void onCreate(final Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            setContentView(R.layout.auth_activity);
+            final Bundle settings = new Bundle();
+            settings.putBoolean(AuthSettings.LOGIN_ENABLED, true);
+            getFragmentManager().beginTransaction()
+                    .add(R.id.auth_container, AuthLoginFragment.newInstance(settings)).commit();
+        }
+
+        @Override
+        public void onLoginRequested(final String username, final String password) {
+            login = username + "/" + password;
+        }
+
+        @Override
+        public void onSignupRequested() {
+        }
+
+        @Override
+        public void onLoginHelpRequested() {
+        }
+
+        @Override
+        public void onLoadingStart() {
+        }
     }
 
     private static void click(final Activity activity, final int id) {
@@ -93,7 +130,7 @@ public class AuthActivityTest {
         final EditText username = activity.findViewById(R.id.login_username_input);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.auth_login).getVisibility());
         assertEquals("Email", username.getHint());
-        assertEquals(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, username.getInputType());
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, username.getInputType());
         assertEquals(View.GONE, activity.findViewById(R.id.google_login).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.facebook_login).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.twitter_login).getVisibility());
@@ -103,11 +140,17 @@ public class AuthActivityTest {
     }
 
     @Test
-    public void loginFormChecksUsernameThenPassword() {
-        final AuthActivity activity = launch(new Bundle());
+    public void loginFormChecksUsernameThenPasswordThenHandsThemOn() {
+        final ActivityController<LoginHost> host = Robolectric.buildActivity(LoginHost.class).setup();
+        controller = host;
+        final LoginHost activity = host.get();
         click(activity, R.id.auth_login_button);
         assertToast("Please enter a username");
         submit(activity, R.id.login_username_input, "ada", R.id.auth_login_button, "Please enter a password");
+        assertNull(activity.login);
+        ((EditText) activity.findViewById(R.id.login_password_input)).setText("secret");
+        click(activity, R.id.auth_login_button);
+        assertEquals("ada/secret", activity.login);
     }
 
     @Test
@@ -178,8 +221,16 @@ public class AuthActivityTest {
         final AuthActivity activity = launch(new Bundle());
         click(activity, R.id.google_login);
         Await.until(() -> shadowOf(activity).getLastIntentSenderRequest() != null);
+        final Object resolution = shadowOf(activity).getLastIntentSenderRequest();
         assertEquals(0, shadowOf(activity).getLastIntentSenderRequest().requestCode);
 
+        // A cancelled resolution neither reconnects nor asks again.
+        shadowOf(activity).callOnActivityResult(0, Activity.RESULT_CANCELED, null);
+        Await.until(() -> true);
+        assertSame(resolution, shadowOf(activity).getLastIntentSenderRequest());
+
+        click(activity, R.id.google_login);
+        Await.until(() -> shadowOf(activity).getLastIntentSenderRequest() != resolution);
         addGoogleAccount();
         shadowOf(activity).callOnActivityResult(0, Activity.RESULT_OK, null);
         Await.until(activity::isFinishing);

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
+import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -193,6 +194,23 @@ public class ForumAccountFragmentTest {
         store.setCredentials("session=s-ada", null);
         store.loadUser(1);
         assertFalse(store.getSession(1).isSignedIn());
+    }
+
+    @Test
+    public void signOutWorksInAnotherHost() {
+        app.preferences.setForumCookies(session, "session=s-ada");
+        final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        final ForumAccountFragment fragment = new ForumAccountFragment();
+        final Bundle args = new Bundle();
+        args.putLong("ARG_MODULE_ID", app.config.forumModuleId);
+        fragment.setArguments(args);
+        activity.getFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
+        Await.until(() -> activity.findViewById(R.id.progress).getVisibility() == View.GONE);
+
+        tap(activity, R.id.card_account, "Sign out");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Await.until(() -> app.forumStore.cookies == null);
+        assertFalse(session.isSignedIn());
     }
 
     @Test
