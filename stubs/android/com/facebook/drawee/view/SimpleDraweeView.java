@@ -8,16 +8,16 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import com.facebook.drawee.a.a.a_2.a;
+import com.facebook.drawee.interfaces.DraweeController;
 
 public class SimpleDraweeView extends ImageView {
-    private a.Controller controller;
+    private DraweeController controller;
 
     public SimpleDraweeView(final Context context, final AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public void setController(final a.Controller controller) {
+    public void setController(final DraweeController controller) {
         this.controller = controller;
         if (controller.request.uri != null) {
             setImageURI(controller.request.uri);
@@ -26,7 +26,7 @@ public class SimpleDraweeView extends ImageView {
         }
     }
 
-    public a.Controller getController() {
+    public DraweeController getController() {
         return controller;
     }
 }

@@ -41,11 +41,13 @@ import com.wellaren.task.BackgroundTask;
 import com.wellaren.util.ColorUtils;
 import com.wellaren.util.ErrorLogger;
 import com.death.note.anime.R;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
-import it.gmariotti.cardslib.library.a.b_2;
-import it.gmariotti.cardslib.library.a.i;
-import it.gmariotti.cardslib.library.prototypes.a_2;
+import it.gmariotti.cardslib.library.internal.Card;
+import it.gmariotti.cardslib.library.internal.CardHeader;
+import it.gmariotti.cardslib.library.prototypes.CardWithList;
 import it.gmariotti.cardslib.library.view.CardViewNative;
 
 import java.util.ArrayList;
@@ -233,24 +235,24 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         return false;
     }
 
-    public final class ForumCard extends a_2 {
-        private List<a_2.c_2> items;
+    public final class ForumCard extends CardWithList {
+        private List<CardWithList.ListObject> items;
 
         public ForumCard(final Context context) {
             super(context);
         }
 
         @Override
-        protected final i a() {
-            ForumCardHeader header = new ForumCardHeader(v);
-            header.A = getString(R.string.forum);
+        protected final CardHeader initCardHeader() {
+            ForumCardHeader header = new ForumCardHeader(mContext);
+            header.mTitle = getString(R.string.forum);
 
             return header;
         }
 
         @Override
-        protected final void b() {
-            a(false);
+        protected final void initCard() {
+            setUseProgressBar(false);
         }
 
         /**
@@ -259,7 +261,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
          * signed in. Statistics is always present.
          */
         @Override
-        protected final List<a_2.c_2> c() {
+        protected final List<CardWithList.ListObject> initChildren() {
             items = new ArrayList<>();
             if (account.forumConfig != null && !account.isRestricted()
                     && (account.forumConfig.guestPeopleEnabled != null && account.forumConfig.guestPeopleEnabled.equals("1")
@@ -280,7 +282,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         }
 
         @Override
-        public final View a(final a_2.c_2 cardItem, final View view) {
+        public final View setupChildView(final CardWithList.ListObject cardItem, final View view) {
             final TextView rowLabel = (TextView) view.findViewById(R.id.row_label);
             final TextView rowValue = (TextView) view.findViewById(R.id.row_value);
             final ImageView icon = (ImageView) view.findViewById(R.id.icon);
@@ -298,7 +300,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         }
 
         @Override
-        public final int d() {
+        public final int getChildLayoutId() {
             final int layout;
             // Only the exact string "DARK" selects the dark row layout; any other value gets the
             // light one.
@@ -310,7 +312,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             return layout;
         }
 
-        public final class ForumCardHeader extends i {
+        public final class ForumCardHeader extends CardHeader {
             public String avatarUrl;
 
             public ForumCardHeader(final Context context) {
@@ -318,7 +320,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             }
 
             @Override
-            public final void a(final View view) {
+            public final void setupInnerViewElements(final View view) {
                 // The header layout may lack either view, so each is null-checked separately and
                 // the title still gets set without an avatar.
                 if (view != null) {
@@ -330,11 +332,11 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                             avatar.setVisibility(View.GONE);
                         } else {
                             try {
-                                avatar.setController(com.facebook.drawee.a.a.a_2.a.b()
-                                        .a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(avatarUrl)).a())
-                                        .a(false)
-                                        .a(avatar.getController())
-                                        .c());
+                                avatar.setController(Fresco.newDraweeControllerBuilder()
+                                        .setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(avatarUrl)).build())
+                                        .setTapToRetryEnabled(false)
+                                        .setOldController(avatar.getController())
+                                        .build());
                             } catch (Exception ex) {
                                 ErrorLogger.log(ex);
                             }
@@ -343,7 +345,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 
                     TextView title = (TextView) view.findViewById(R.id.card_header_title);
                     if (title != null) {
-                        title.setText(A);
+                        title.setText(mTitle);
 
                         if (appContext.config.theme.PrimaryBgColor.equals("DARK")) {
                             title.setTextColor(appContext.getResources().getColor(R.color.theme_dark_title));
@@ -355,20 +357,20 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             }
         }
 
-        public final class ForumCardItem extends a_2.a_3 {
+        public final class ForumCardItem extends CardWithList.DefaultListObject {
             public String title;
             public String value;
             public int iconRes;
             public String action;
 
-            public ForumCardItem(final b_2 parentCard) {
+            public ForumCardItem(final Card parentCard) {
                 super(parentCard);
 
                 // set on click listener
-                a(
-                        new a_2.d_2() {
+                setOnItemClickListener(
+                        new CardWithList.OnItemClickListener() {
                             @Override
-                            public void a(final a_2.c_2 cardItem) {
+                            public void onItemClick(final CardWithList.ListObject cardItem) {
 
                                 final ForumCardItem item = (ForumCardItem) cardItem;
 
@@ -389,31 +391,31 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         }
     }
 
-    public final class AccountCard extends a_2 {
-        private List<a_2.c_2> items;
+    public final class AccountCard extends CardWithList {
+        private List<CardWithList.ListObject> items;
 
         public AccountCard(final Context context) {
             super(context);
         }
 
         @Override
-        protected final i a() {
-            AccountCardHeader header = new AccountCardHeader(v);
+        protected final CardHeader initCardHeader() {
+            AccountCardHeader header = new AccountCardHeader(mContext);
             // The user's name and avatar are used only when signed in with a non-empty name.
             // Otherwise the generic title is used and avatarUrl stays null, so the header shows
             // the default avatar.
             if (account.isSignedIn() && !TextUtils.isEmpty(account.user.userName)) {
-                header.A = account.user.userName;
+                header.mTitle = account.user.userName;
                 header.avatarUrl = account.user.avatarUrl;
             } else {
-                header.A = getString(R.string.account);
+                header.mTitle = getString(R.string.account);
             }
             return header;
         }
 
         @Override
-        protected final void b() {
-            a(false);
+        protected final void initCard() {
+            setUseProgressBar(false);
         }
 
         /**
@@ -423,7 +425,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
          * Sign out.
          */
         @Override
-        protected final List<a_2.c_2> c() {
+        protected final List<CardWithList.ListObject> initChildren() {
             items = new ArrayList<>();
 
             if (!account.isSignedIn()) {
@@ -479,7 +481,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         }
 
         @Override
-        public final View a(final a_2.c_2 cardItem, final View view) {
+        public final View setupChildView(final CardWithList.ListObject cardItem, final View view) {
             final TextView rowLabel = (TextView) view.findViewById(R.id.row_label);
             final TextView rowValue = (TextView) view.findViewById(R.id.row_value);
             final ImageView icon = (ImageView) view.findViewById(R.id.icon);
@@ -495,7 +497,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         }
 
         @Override
-        public final int d() {
+        public final int getChildLayoutId() {
             final int layout;
             if (appContext.config.theme.PrimaryBgColor.equals("DARK")) {
                 layout = R.layout.forum_account_cardwithlist_item_dark;
@@ -505,7 +507,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             return layout;
         }
 
-        public final class AccountCardHeader extends i {
+        public final class AccountCardHeader extends CardHeader {
             public String avatarUrl;
 
             public AccountCardHeader(final Context context) {
@@ -513,7 +515,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             }
 
             @Override
-            public final void a(final View view) {
+            public final void setupInnerViewElements(final View view) {
                 if (view != null) {
                     SimpleDraweeView avatar = (SimpleDraweeView) view.findViewById(R.id.card_header_ico);
                     if (avatar != null) {
@@ -522,24 +524,24 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                             // instead of hiding the icon. The ForumCard header hides it instead.
                             if (TextUtils.isEmpty(avatarUrl)) {
                                 if (appContext.config.theme.PrimaryBgColor.equals("DARK")) {
-                                    avatar.setController(com.facebook.drawee.a.a.a_2.a.b()
-                                            .a(com.facebook.imagepipeline.l.b_2.a(R.drawable.default_avatar_dark).a())
-                                            .a(false)
-                                            .a(avatar.getController())
-                                            .c());
+                                    avatar.setController(Fresco.newDraweeControllerBuilder()
+                                            .setImageRequest(ImageRequestBuilder.newBuilderWithResourceId(R.drawable.default_avatar_dark).build())
+                                            .setTapToRetryEnabled(false)
+                                            .setOldController(avatar.getController())
+                                            .build());
                                 } else {
-                                    avatar.setController(com.facebook.drawee.a.a.a_2.a.b()
-                                            .a(com.facebook.imagepipeline.l.b_2.a(R.drawable.default_avatar_light).a())
-                                            .a(false)
-                                            .a(avatar.getController())
-                                            .c());
+                                    avatar.setController(Fresco.newDraweeControllerBuilder()
+                                            .setImageRequest(ImageRequestBuilder.newBuilderWithResourceId(R.drawable.default_avatar_light).build())
+                                            .setTapToRetryEnabled(false)
+                                            .setOldController(avatar.getController())
+                                            .build());
                                 }
                             } else {
-                                avatar.setController(com.facebook.drawee.a.a.a_2.a.b()
-                                        .a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(avatarUrl)).a())
-                                        .a(false)
-                                        .a(avatar.getController())
-                                        .c());
+                                avatar.setController(Fresco.newDraweeControllerBuilder()
+                                        .setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(avatarUrl)).build())
+                                        .setTapToRetryEnabled(false)
+                                        .setOldController(avatar.getController())
+                                        .build());
                             }
                         } catch (Exception ex) {
                             ErrorLogger.log(ex);
@@ -548,7 +550,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 
                     TextView title = (TextView) view.findViewById(R.id.card_header_title);
                     if (title != null) {
-                        title.setText(A);
+                        title.setText(mTitle);
 
                         if (appContext.config.theme.PrimaryBgColor.equals("DARK")) {
                             title.setTextColor(appContext.getResources().getColor(R.color.theme_dark_title));
@@ -563,20 +565,20 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         /**
          * This class represents a single section in the list
          */
-        public final class AccountCardItem extends a_2.a_3 {
+        public final class AccountCardItem extends CardWithList.DefaultListObject {
             public String title;
             public String value;
             public int iconRes;
             public String action;
 
-            public AccountCardItem(final b_2 parentCard) {
+            public AccountCardItem(final Card parentCard) {
                 super(parentCard);
 
                 // set on click listener
-                a(
-                        new a_2.d_2() {
+                setOnItemClickListener(
+                        new CardWithList.OnItemClickListener() {
                             @Override
-                            public void a(final a_2.c_2 cardItem) {
+                            public void onItemClick(final CardWithList.ListObject cardItem) {
                                 final AccountCardItem item = (AccountCardItem) cardItem;
                                 if (item.action.equals("MESSAGE")) {
                                     final Intent intent = new Intent(appContext,
@@ -738,23 +740,23 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 
             // Init and Load Card with Inner Elements
             AccountCard card = new AccountCard(appContext);
-            card.w();
+            card.init();
             // The first load attaches the card to the view. Every later load, from refresh or a
             // result, takes the other branch because the view already holds a card.
             if (accountCard.getCard() == null) {
                 accountCard.setCard(card);
             } else {
-                accountCard.a(card);
+                accountCard.replaceCard(card);
             }
             accountCard.setVisibility(View.VISIBLE);
 
             // Init and Load Card with Inner Elements
             ForumCard forumCard = new ForumCard(appContext);
-            forumCard.w();
+            forumCard.init();
             if (ForumAccountFragment.this.forumCard.getCard() == null) {
                 ForumAccountFragment.this.forumCard.setCard(forumCard);
             } else {
-                ForumAccountFragment.this.forumCard.a(forumCard);
+                ForumAccountFragment.this.forumCard.replaceCard(forumCard);
             }
             ForumAccountFragment.this.forumCard.setVisibility(View.VISIBLE);
             // The menu was made before the session loaded: Search follows the loaded session.

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the card library's card view, under the name the app's code uses. Written from the
- * app's calls: setCard shows a card, a(card) replaces it, getCard returns it.
+ * Stand-in for the card library's card view. Written from the app's calls: setCard shows a card,
+ * replaceCard replaces it, getCard returns it.
  */
 package it.gmariotti.cardslib.library.view;
 
@@ -8,30 +8,30 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
-import it.gmariotti.cardslib.library.a.b_2;
-import it.gmariotti.cardslib.library.prototypes.a_2;
+import it.gmariotti.cardslib.library.internal.Card;
+import it.gmariotti.cardslib.library.prototypes.CardWithList;
 
 public class CardViewNative extends LinearLayout {
-    private b_2 card;
+    private Card card;
 
     public CardViewNative(final Context context, final AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);
     }
 
-    public void setCard(final b_2 card) {
+    public void setCard(final Card card) {
         this.card = card;
         removeAllViews();
-        if (card instanceof a_2) {
-            ((a_2) card).show(this);
+        if (card instanceof CardWithList) {
+            ((CardWithList) card).show(this);
         }
     }
 
-    public void a(final b_2 card) {
+    public void replaceCard(final Card card) {
         setCard(card);
     }
 
-    public b_2 getCard() {
+    public Card getCard() {
         return card;
     }
 }

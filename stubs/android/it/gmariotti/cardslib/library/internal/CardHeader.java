@@ -1,21 +1,21 @@
 /*
- * Stand-in for the card library's card header, under the name the app's code uses. Written from
- * the app's calls: a header layout, its title in A, and a(View) that fills the inflated layout.
+ * Stand-in for the card library's card header. Written from the app's calls: a header layout, its
+ * title in mTitle, and setupInnerViewElements(View) that fills the inflated layout.
  */
-package it.gmariotti.cardslib.library.a;
+package it.gmariotti.cardslib.library.internal;
 
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-public class i {
-    public String A;
+public class CardHeader {
+    public String mTitle;
 
     private final Context context;
     private final int layoutId;
 
-    public i(final Context context, final int layoutId) {
+    public CardHeader(final Context context, final int layoutId) {
         this.context = context;
         this.layoutId = layoutId;
     }
@@ -23,7 +23,7 @@ public class i {
     /**
      * Fills the inflated header layout.
      */
-    public void a(final View view) {
+    public void setupInnerViewElements(final View view) {
     }
 
     /**
@@ -31,7 +31,7 @@ public class i {
      */
     public final void show(final ViewGroup parent) {
         final View view = LayoutInflater.from(context).inflate(layoutId, parent, false);
-        a(view);
+        setupInnerViewElements(view);
         parent.addView(view);
     }
 }
