@@ -15,6 +15,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.wellaren.activity.auth.AuthLoadingListener;
+import com.wellaren.activity.auth.AuthLoginSuccessListener;
+import com.wellaren.activity.auth.AuthSettings;
 import com.wellaren.context.ApplicationContext;
 import com.wellaren.data.LoginEvent;
 import com.wellaren.data.model.LoginRequest;
@@ -26,6 +29,7 @@ import com.google.android.gms.auth.GoogleAuthUtil;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.PendingResult;
+import com.google.android.gms.common.api.Result;
 import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.plus.Plus;
 import com.google.android.gms.plus.model.people.Person;
@@ -44,7 +48,7 @@ public final class AuthLoginFragment extends AuthBaseFragment implements
         GoogleApiClient.ConnectionCallbacks,
         GoogleApiClient.OnConnectionFailedListener,
         ResultCallback {
-    com.wellaren.activity.auth.AuthSettings authSettings;
+    AuthSettings authSettings;
 
     // Whether the Google login has succeeded.
     boolean loginSucceeded;
@@ -61,7 +65,7 @@ public final class AuthLoginFragment extends AuthBaseFragment implements
 
     private ApplicationContext appContext;
     AuthLoginFragmentListener loginListener;
-    private com.wellaren.activity.auth.AuthLoginSuccessListener loginSuccessListener;
+    private AuthLoginSuccessListener loginSuccessListener;
 
     GoogleApiClient googleApiClient;
 
@@ -109,7 +113,7 @@ public final class AuthLoginFragment extends AuthBaseFragment implements
                              Bundle savedInstanceState) {
         // Settings are read from the arguments on every view creation. Facebook and Twitter are
         // then forced off, so bundle values for those two never take effect.
-        this.authSettings = com.wellaren.activity.auth.AuthSettings.fromBundle(getArguments(), this.getActivity());
+        this.authSettings = AuthSettings.fromBundle(getArguments(), this.getActivity());
         this.authSettings.setFacebookLoginEnabled(false);
         this.authSettings.setTwitterLoginEnabled(false);
         View view = inflater.inflate(R.layout.auth_login_fragment, parent, false);
@@ -261,17 +265,17 @@ public final class AuthLoginFragment extends AuthBaseFragment implements
 
         loginListener = (AuthLoginFragmentListener) activity;
 
-        if (!(activity instanceof com.wellaren.activity.auth.AuthLoginSuccessListener)) {
+        if (!(activity instanceof AuthLoginSuccessListener)) {
             throw new IllegalArgumentException("Activity must implemement AuthOnLoginSuccessListener");
         }
 
-        loginSuccessListener = (com.wellaren.activity.auth.AuthLoginSuccessListener) activity;
+        loginSuccessListener = (AuthLoginSuccessListener) activity;
 
-        if (!(activity instanceof com.wellaren.activity.auth.AuthLoadingListener)) {
+        if (!(activity instanceof AuthLoadingListener)) {
             throw new IllegalArgumentException("Activity must implemement AuthOnLoadingListener");
         }
 
-        loadingListener = (com.wellaren.activity.auth.AuthLoadingListener) activity;
+        loadingListener = (AuthLoadingListener) activity;
     }
 
     @Override
@@ -280,11 +284,11 @@ public final class AuthLoginFragment extends AuthBaseFragment implements
         // waiting for that result.
         PendingResult result = Plus.PeopleApi.loadVisible(googleApiClient, null);
         result.setResultCallback(this);
-        (new GoogleLoginTask()).execute(new String[0]);
+        new GoogleLoginTask().execute();
     }
 
     @Override
-    public void onResult(com.google.android.gms.common.api.Result result) {
+    public void onResult(Result result) {
 
     }
 
@@ -292,7 +296,7 @@ public final class AuthLoginFragment extends AuthBaseFragment implements
      * The client keeps its callbacks, so a later onConnected starts another login task.
      */
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
         // Attempt to reconnect
         googleApiClient.connect();
     }
@@ -469,17 +473,17 @@ public final class AuthLoginFragment extends AuthBaseFragment implements
                 // loginResult stays null when no current person was found or a call before login
                 // returned threw. The catch below then shows the failure toast instead of
                 // crashing.
-                Toast.makeText(getActivity(), loginResult.status, (int) Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), loginResult.status, Toast.LENGTH_LONG).show();
                 // Only the exact status SUCCESS stores the token on the auth manager and closes
                 // the activity. Any other status shows the failure toast.
                 if (loginResult.status.equals("SUCCESS")) {
                     appContext.authManager.token = loginResult.token;
                     getActivity().finish();
                 } else {
-                    Toast.makeText(getActivity(), "failed", (int) Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), "failed", Toast.LENGTH_LONG).show();
                 }
             } catch (Exception ex) {
-                Toast.makeText(getActivity(), "failed", (int) Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), "failed", Toast.LENGTH_LONG).show();
             }
         }
 
@@ -491,8 +495,7 @@ public final class AuthLoginFragment extends AuthBaseFragment implements
         @Override
         protected Object doInBackground() {
             // Runs in the background
-            String result = fetchAuthToken();
-            return result;
+            return fetchAuthToken();
         }
 
         /**
@@ -507,8 +510,6 @@ public final class AuthLoginFragment extends AuthBaseFragment implements
                 return null;
             }
             String displayName = currentUser.getDisplayName();
-            currentUser.getImage();
-            currentUser.getUrl();
             String accountName = Plus.AccountApi.getAccountName(googleApiClient);
             String email = Plus.AccountApi.getAccountName(googleApiClient);
 

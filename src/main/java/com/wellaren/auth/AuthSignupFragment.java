@@ -10,6 +10,9 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import com.wellaren.activity.auth.AuthLoadingListener;
+import com.wellaren.activity.auth.AuthLoginSuccessListener;
+import com.wellaren.activity.auth.AuthSettings;
 import com.death.note.anime.R;
 
 /**
@@ -18,9 +21,9 @@ import com.death.note.anime.R;
 
 public final class AuthSignupFragment extends AuthBaseFragment implements View.OnClickListener {
 
-    private com.wellaren.activity.auth.AuthSettings authSettings;
+    private AuthSettings authSettings;
 
-    private com.wellaren.activity.auth.AuthLoginSuccessListener loginSuccessListener;
+    private AuthLoginSuccessListener loginSuccessListener;
 
     private EditText usernameInput;
     private EditText passwordInput;
@@ -64,7 +67,7 @@ public final class AuthSignupFragment extends AuthBaseFragment implements View.O
     public View onCreateView(LayoutInflater inflater, ViewGroup parent,
                              Bundle savedInstanceState) {
         Bundle args = getArguments();
-        this.authSettings = com.wellaren.activity.auth.AuthSettings.fromBundle(args, this.getActivity());
+        this.authSettings = AuthSettings.fromBundle(args, this.getActivity());
 
         // The default of 6 applies only when the settings give no minimum.
         if (this.authSettings.minPasswordLength != null) {
@@ -126,17 +129,17 @@ public final class AuthSignupFragment extends AuthBaseFragment implements View.O
     public void onAttach(Activity activity) {
         super.onAttach(activity);
 
-        if (!(activity instanceof com.wellaren.activity.auth.AuthLoginSuccessListener)) {
+        if (!(activity instanceof AuthLoginSuccessListener)) {
             throw new IllegalArgumentException("Activity must implemement AuthOnLoginSuccessListener");
         }
 
-        loginSuccessListener = (com.wellaren.activity.auth.AuthLoginSuccessListener) activity;
+        loginSuccessListener = (AuthLoginSuccessListener) activity;
 
-        if (!(activity instanceof com.wellaren.activity.auth.AuthLoadingListener)) {
-            throw new IllegalArgumentException("Activity must implemement AuthOnLoadingListener".replace("implement", "implemement"));
+        if (!(activity instanceof AuthLoadingListener)) {
+            throw new IllegalArgumentException("Activity must implemement AuthOnLoadingListener");
         }
 
-        loadingListener = (com.wellaren.activity.auth.AuthLoadingListener) activity;
+        loadingListener = (AuthLoadingListener) activity;
     }
 
     @Override

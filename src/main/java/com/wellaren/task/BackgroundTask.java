@@ -14,7 +14,7 @@ public abstract class BackgroundTask {
 
     public volatile TaskState state = TaskState.PENDING;
 
-    public final void execute(final Object[] params) {
+    public final void execute(final Object... params) {
         state = TaskState.RUNNING;
         onPreExecute();
         final Handler mainHandler = new Handler(Looper.getMainLooper());

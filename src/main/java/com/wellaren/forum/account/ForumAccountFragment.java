@@ -35,7 +35,6 @@ import com.wellaren.activity.forum.ForumSignUpActivity;
 import com.wellaren.activity.forum.ForumStatisticsActivity;
 import com.wellaren.context.ApplicationContext;
 import com.wellaren.forum.BaseFragment;
-import com.wellaren.manager.ForumStore;
 import com.wellaren.model.forum.ForumSession;
 import com.wellaren.task.BackgroundTask;
 import com.wellaren.util.ColorUtils;
@@ -116,7 +115,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 
         // A fresh load starts each time the activity is created, independent of the refresh guard.
         loadTask = new LoadCardsTask();
-        loadTask.execute(new Void[0]);
+        loadTask.execute();
     }
 
     @Override
@@ -182,7 +181,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                 // loads never race to replace the cards. A tap while a load runs is ignored.
                 if (loadTask == null || loadTask.state == BackgroundTask.TaskState.FINISHED) {
                     loadTask = new LoadCardsTask();
-                    loadTask.execute(new Void[0]);
+                    loadTask.execute();
                 }
                 break;
         }
@@ -200,7 +199,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         // Only request code 111 triggers a reload, and it starts one even if a load is running.
         if (requestCode == 111) {
             loadTask = new LoadCardsTask();
-            loadTask.execute(new Void[0]);
+            loadTask.execute();
         }
     }
 
@@ -648,7 +647,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                                                             appContext.preferences.setForumUser(account, null);
 
                                                             // Sign out in the background
-                                                            new SignOutTask().execute(new Void[0]);
+                                                            new SignOutTask().execute();
 
                                                             if (getActivity() instanceof MainActivity) {
                                                                 ((MainActivity) getActivity()).refreshNavigation();
@@ -711,9 +710,8 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             // The store's cookies and user are cleared after signOut returns, whether or not it
             // succeeded.
             loaded = appContext.forumStore.signOut(moduleId);
-            ForumStore forumStore = appContext.forumStore;
-            forumStore.cookies = null;
-            forumStore.user = null;
+            appContext.forumStore.cookies = null;
+            appContext.forumStore.user = null;
             return null;
         }
 

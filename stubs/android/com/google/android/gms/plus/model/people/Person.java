@@ -1,6 +1,5 @@
 /*
- * Stand-in for Google Play services' Person: the device account's owner. A device account has no
- * image or profile page.
+ * Stand-in for Google Play services' Person: the device account's owner.
  */
 package com.google.android.gms.plus.model.people;
 
@@ -19,13 +18,5 @@ public final class Person {
     public String getDisplayName() {
         final int at = account.name.indexOf('@');
         return at < 0 ? account.name : account.name.substring(0, at);
-    }
-
-    public String getImage() {
-        return null;
-    }
-
-    public String getUrl() {
-        return null;
     }
 }
